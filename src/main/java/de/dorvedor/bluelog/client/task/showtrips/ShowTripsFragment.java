@@ -1,0 +1,134 @@
+package de.dorvedor.bluelog.client.task.showtrips;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import de.dorvedor.bluelog.client.R;
+import de.dorvedor.bluelog.client.local.Constants;
+import de.dorvedor.bluelog.greenserver.entity.Trip;
+
+/**
+ * Shows the user's trips, lets a trip with track entries be opened, and reloads from the menu.
+ */
+public class ShowTripsFragment extends Fragment {
+
+    /**
+     * Holds the sort mode last loaded, so onResume reloads only when Constants.tripSortByDate has
+     * changed.
+     */
+    static boolean sorting = true;
+    /**
+     * Set from outside to force a reload on the next onResume; it is cleared once that reload
+     * starts.
+     */
+    public static boolean refresh = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_task_show_trips, container, false);
+
+        // Add options menu to action bar
+        setHasOptionsMenu(true);
+
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Both flags are reset before the task starts so one resume triggers at most one load.
+        if(sorting != Constants.tripSortByDate || refresh) {
+            sorting = Constants.tripSortByDate;
+            refresh = false;
+            ShowTripsATGetTripsOverviewFromUser asyncTask = new ShowTripsATGetTripsOverviewFromUser(getActivity());
+            // The thread pool executor lets this load run alongside other async tasks instead of
+            // waiting behind them.
+            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // List by Type onClick Action
+        final ExpandableListView tripListByType = (ExpandableListView) getActivity().findViewById(R.id.fragment_task_show_trips_list_by_type);
+        tripListByType.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                ShowTripsByTypeListAdapter adapter = (ShowTripsByTypeListAdapter) tripListByType.getExpandableListAdapter();
+                // The chosen trip is passed to ShowTripActivity through Constants rather than in
+                // the intent.
+                Constants.tripToShow = (Trip) adapter.getChild(groupPosition, childPosition);
+                // A trip with no track entries is not opened; a toast tells the user instead.
+                if(Constants.tripToShow.getTrackEntries() != null && Constants.tripToShow.getTrackEntries().size() > 0) {
+                    Intent intent = new Intent(ShowTripsFragment.this.getActivity(), ShowTripActivity.class);
+                    startActivity(intent);
+                }
+                else {
+                    Toast.makeText(ShowTripsFragment.this.getActivity(), "Trip can't be shown because it has no track entries!", Toast.LENGTH_LONG).show();
+                }
+                // Returning true marks the click as handled.
+                return true;
+            }
+        });
+
+        // List by Date onClick Action
+        final ListView tripListByDate = (ListView) getActivity().findViewById(R.id.fragment_task_show_trips_list_by_date);
+        tripListByDate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ShowTripsByDateListAdapter adapter = (ShowTripsByDateListAdapter) tripListByDate.getAdapter();
+                Constants.tripToShow = (Trip) adapter.getItem(position);
+                if(Constants.tripToShow.getTrackEntries() != null && Constants.tripToShow.getTrackEntries().size() > 0) {
+                    Intent intent = new Intent(ShowTripsFragment.this.getActivity(), ShowTripActivity.class);
+                    startActivity(intent);
+                }
+                else {
+                    Toast.makeText(ShowTripsFragment.this.getActivity(), "Trip can't be shown because it has no track entries!", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        // Load and show the user's trips
+        ShowTripsATGetTripsOverviewFromUser asyncTask = new ShowTripsATGetTripsOverviewFromUser(getActivity());
+        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Add the menu items to the action bar
+        inflater.inflate(R.menu.menu_show_trip, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean b = false;
+        // The menu item is matched by its title text, so renaming the string resource changes
+        // which item triggers a reload.
+        if(item.getTitle().equals(getString(R.string.menu_trip_reload))) {
+            // Reload shown trips
+            ShowTripsATGetTripsOverviewFromUser asyncTask = new ShowTripsATGetTripsOverviewFromUser(getActivity());
+            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            b = true;
+        }
+        else {
+            b = super.onOptionsItemSelected(item);
+        }
+        return b;
+    }
+}
