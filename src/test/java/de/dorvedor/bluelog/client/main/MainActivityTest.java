@@ -5,20 +5,27 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import de.dorvedor.bluelog.client.LogbookHarness;
 import de.dorvedor.bluelog.client.R;
 
 /** Starts the app in its host here: `mvn test -Dtest=MainActivityTest`. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	@After
+	public void tearDown() {
+		LogbookHarness.reset();
+	}
+
 	@Test
 	public void startsWithRidePageAndTripsPage() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Robolectric.buildActivity(MainActivity.class).setup(), as the launcher starts it
+		MainActivity activity = LogbookHarness.start();
 
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
