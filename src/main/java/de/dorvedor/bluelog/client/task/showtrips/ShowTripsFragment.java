@@ -126,6 +126,13 @@ public class ShowTripsFragment extends Fragment {
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             b = true;
         }
+        else if(item.getTitle().equals(getString(R.string.menu_trip_sort))) {
+            // Switch between the list by date and the list by type, then reload
+            Constants.tripSortByDate = !Constants.tripSortByDate;
+            ShowTripsATGetTripsOverviewFromUser asyncTask = new ShowTripsATGetTripsOverviewFromUser(getActivity());
+            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            b = true;
+        }
         else {
             b = super.onOptionsItemSelected(item);
         }
