@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ListView;
+
+import com.j256.ormlite.dao.ForeignCollection;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +21,12 @@ import de.dorvedor.bluelog.client.database.DatabaseHelper;
 import de.dorvedor.bluelog.client.local.Constants;
 import de.dorvedor.bluelog.client.main.MainActivity;
 import de.dorvedor.bluelog.client.task.showtrips.ShowTripsFragment;
+import de.dorvedor.bluelog.greenserver.entity.Address;
+import de.dorvedor.bluelog.greenserver.entity.Coordinate;
+import de.dorvedor.bluelog.greenserver.entity.TrackEntry;
+import de.dorvedor.bluelog.greenserver.entity.Trip;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as its launcher does and clears the app's static state after a test. */
@@ -29,6 +40,44 @@ public class LogbookHarness {
 		ListView list = (ListView) activity.findViewById(R.id.fragment_task_show_trips_list_by_date);
 		waitFor(() -> list.getAdapter() != null);
 		return activity;
+	}
+
+	/** Taps a menu item of the trips page, which the pager shows only while that page is current. */
+	public static void clickMenuItem(MainActivity activity, int id) {
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+	}
+
+	/** Stores a trip of 10 km in 20 minutes from Bremen to Hamburg with track entries at 53.0, 8.8. */
+	public static Trip storeTrip(int type, long startTime, int trackEntries) {
+		Trip trip = new Trip();
+		trip.setType(type);
+		trip.setStartTime(startTime);
+		trip.setDrivenDistance(10000.0);
+		trip.setDrivenTime(1200.0);
+		trip.setStartAddress(address("Bremen"));
+		trip.setEndAddress(address("Hamburg"));
+		RuntimeExceptionDao<Trip, Integer> trips = db().getTripDAO();
+		trips.create(trip);
+		ForeignCollection<TrackEntry> entries = trips.getEmptyForeignCollection("trackEntries");
+		for (int i = 0; i < trackEntries; i++) {
+			TrackEntry entry = new TrackEntry();
+			Coordinate coordinate = new Coordinate();
+			coordinate.setLat(53.0);
+			coordinate.setLng(8.8);
+			entry.setCoordinate(coordinate);
+			entry.setTrip(trip);
+			entries.add(entry);
+		}
+		return trip;
+	}
+
+	private static Address address(String city) {
+		Address address = new Address();
+		address.setCity(city);
+		return address;
 	}
 
 	public static DatabaseHelper db() {

@@ -53,8 +53,7 @@ public class PdfAdapter extends PrintDocumentAdapter {
             long startdate = Timestamp.valueOf(year + "-01-01 00:00:00.0").getTime();
             long enddate = Timestamp.valueOf((year + 1) + "-01-01 00:00:00.0").getTime();
             QueryBuilder<Trip, Integer> queryBuilder = tripDAO.queryBuilder();
-            queryBuilder.where().ge("startTime", startdate);
-            queryBuilder.where().lt("startTime", enddate);
+            queryBuilder.where().ge("startTime", startdate).and().lt("startTime", enddate);
             queryBuilder.orderBy("_id", true);
             tripsToExport = tripDAO.query(queryBuilder.prepare());
         } catch (Exception e) {

@@ -1,8 +1,12 @@
 package de.dorvedor.bluelog.client.task.showtrips;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.print.PrintManager;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -11,12 +15,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import de.dorvedor.bluelog.client.R;
 import de.dorvedor.bluelog.client.local.Constants;
+import de.dorvedor.bluelog.client.pdf.PdfAdapter;
 import de.dorvedor.bluelog.greenserver.entity.Trip;
 
 /**
@@ -133,9 +139,50 @@ public class ShowTripsFragment extends Fragment {
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             b = true;
         }
+        else if(item.getTitle().equals(getString(R.string.menu_trip_export))) {
+            // Ask for the year and the driver's name and address, then print that year's trips
+            askUserForExportData();
+            b = true;
+        }
         else {
             b = super.onOptionsItemSelected(item);
         }
         return b;
+    }
+
+    /**
+     * Opens a dialog asking for year, surname, family name, street and city; OK hands a PdfAdapter
+     * for that year to the print framework.
+     */
+    private void askUserForExportData() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+        builder.setTitle("Export year as PDF");
+
+        final View dialogContent = getActivity().getLayoutInflater().inflate(R.layout.fragment_task_show_trips_export_dialog, null);
+        builder.setView(dialogContent);
+
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                int year = Integer.parseInt(((EditText) dialogContent.findViewById(R.id.txtYear)).getText().toString().trim());
+                String surname = ((EditText) dialogContent.findViewById(R.id.txtSurname)).getText().toString();
+                String familyName = ((EditText) dialogContent.findViewById(R.id.txtFamilyName)).getText().toString();
+                String street = ((EditText) dialogContent.findViewById(R.id.txtStreet)).getText().toString();
+                String city = ((EditText) dialogContent.findViewById(R.id.txtCity)).getText().toString();
+
+                PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
+                printManager.print(getString(R.string.app_name) + " " + year,
+                        new PdfAdapter(getActivity(), year, surname, familyName, street, city), null);
+            }
+        });
+
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+            }
+        });
+
+        builder.show();
     }
 }

@@ -11,19 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import org.junit.After;
@@ -37,13 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import de.dorvedor.bluelog.client.LogbookHarness;
 import de.dorvedor.bluelog.client.R;
 import de.dorvedor.bluelog.client.main.MainActivity;
-import de.dorvedor.bluelog.greenserver.entity.Address;
-import de.dorvedor.bluelog.greenserver.entity.Coordinate;
 import de.dorvedor.bluelog.greenserver.entity.CostPosition;
-import de.dorvedor.bluelog.greenserver.entity.TrackEntry;
 import de.dorvedor.bluelog.greenserver.entity.Trip;
 
-import java.time.Duration;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -165,42 +156,12 @@ public class ShowTripsFragmentTest {
 		return dialog;
 	}
 
-	/** A trip of 10 km in 20 minutes from Bremen to Hamburg, started on the given day of March 2026. */
-	private Trip storeTrip(int type, int day, int trackEntries) {
-		Trip trip = new Trip();
-		trip.setType(type);
-		trip.setStartTime(new GregorianCalendar(2026, 2, day, 8, 30, 0).getTimeInMillis());
-		trip.setDrivenDistance(10000.0);
-		trip.setDrivenTime(1200.0);
-		trip.setStartAddress(address("Bremen"));
-		trip.setEndAddress(address("Hamburg"));
-		RuntimeExceptionDao<Trip, Integer> trips = db().getTripDAO();
-		trips.create(trip);
-		ForeignCollection<TrackEntry> entries = trips.getEmptyForeignCollection("trackEntries");
-		for (int i = 0; i < trackEntries; i++) {
-			TrackEntry entry = new TrackEntry();
-			Coordinate coordinate = new Coordinate();
-			coordinate.setLat(53.0);
-			coordinate.setLng(8.8);
-			entry.setCoordinate(coordinate);
-			entry.setTrip(trip);
-			entries.add(entry);
-		}
-		return trip;
+	private static Trip storeTrip(int type, int day, int trackEntries) {
+		return LogbookHarness.storeTrip(type, new GregorianCalendar(2026, 2, day, 8, 30, 0).getTimeInMillis(), trackEntries);
 	}
 
-	private static Address address(String city) {
-		Address address = new Address();
-		address.setCity(city);
-		return address;
-	}
-
-	/** On the trips page, whose menu items the pager shows only while that page is current. */
 	private void clickMenuItem(int id) {
-		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Menu menu = shadowOf(activity).getOptionsMenu();
-		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+		LogbookHarness.clickMenuItem(activity, id);
 	}
 
 	private ListView listByDate() {
