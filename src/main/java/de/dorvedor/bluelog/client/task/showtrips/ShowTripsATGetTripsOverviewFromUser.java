@@ -14,6 +14,8 @@ import de.dorvedor.bluelog.client.database.DatabaseHelper;
 import de.dorvedor.bluelog.client.local.Constants;
 import de.dorvedor.bluelog.greenserver.entity.Trip;
 
+import java.sql.SQLException;
+
 /**
  * Loads the stored trips, newest first, and shows them in the list by date or in the list by
  * type, as Constants.tripSortByDate says; the other list is hidden.
@@ -28,14 +30,13 @@ public class ShowTripsATGetTripsOverviewFromUser extends AsyncTask<Void, Void, T
 
 	@Override
 	protected Trip[] doInBackground(Void... params) {
+		RuntimeExceptionDao<Trip, Integer> tripDAO = DatabaseHelper.getInstance(activity).getTripDAO();
+		QueryBuilder<Trip, Integer> query = tripDAO.queryBuilder();
+		query.orderBy("startTime", false);
 		try {
-			RuntimeExceptionDao<Trip, Integer> tripDAO = DatabaseHelper.getInstance(activity).getTripDAO();
-			QueryBuilder<Trip, Integer> query = tripDAO.queryBuilder();
-			query.orderBy("startTime", false);
 			return tripDAO.query(query.prepare()).toArray(new Trip[0]);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return new Trip[0];
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
