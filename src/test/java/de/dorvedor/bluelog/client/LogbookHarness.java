@@ -16,6 +16,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import de.dorvedor.bluelog.client.database.DatabaseHelper;
 import de.dorvedor.bluelog.client.local.Constants;
@@ -32,10 +33,14 @@ import java.util.function.BooleanSupplier;
 /** Starts the app as its launcher does and clears the app's static state after a test. */
 public class LogbookHarness {
 
+	/** Takes the activity that start() built through the rest of its lifecycle. */
+	public static ActivityController<MainActivity> controller;
+
 	public static MainActivity start() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		// The trips page loads its list in the background: wait for it, so no test races it.
 		ListView list = (ListView) activity.findViewById(R.id.fragment_task_show_trips_list_by_date);
 		waitFor(() -> list.getAdapter() != null);

@@ -33,6 +33,10 @@ public class GoogleApiClient {
 		}
 	}
 
+	/** Nothing is held open here, so there is nothing to let go. */
+	public void disconnect() {
+	}
+
 	public static final class Builder {
 		private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
 

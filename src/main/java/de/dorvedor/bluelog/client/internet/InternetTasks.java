@@ -53,7 +53,7 @@ public class InternetTasks {
 			
 			List<android.location.Address> foundAddresses = geoCoder.getFromLocation(startCoord.getLat(), startCoord.getLng(), 1);
 			android.location.Address res;
-			if(foundAddresses.isEmpty()) {
+			if(foundAddresses == null || foundAddresses.isEmpty()) {
 				res = null;
 			}
 			else {
@@ -68,7 +68,7 @@ public class InternetTasks {
 			// end
 			
 			foundAddresses = geoCoder.getFromLocation(endCoord.getLat(), endCoord.getLng(), 1);
-			if(foundAddresses.isEmpty()) {
+			if(foundAddresses == null || foundAddresses.isEmpty()) {
 				res = null;
 			}
 			else {

@@ -9,7 +9,7 @@ public class Constants {
 	public final static int RIDE_RECORD_TRACKING_DISTANCE = 30; // smallest distance for a new waypoint
 	
 	// server address
-	public final static String SERVER_URL = "http://203.0.113.10:8080";
+	public final static String SERVER_URL = "https://203.0.113.10:8080";
 	public final static String SERVER_URL_TRIP = SERVER_URL + "/trip";
 	public final static String SERVER_URL_APPUSER = SERVER_URL + "/user";
 	public final static String SERVER_URL_APPUSER_REGISTER = SERVER_URL_APPUSER + "/register";

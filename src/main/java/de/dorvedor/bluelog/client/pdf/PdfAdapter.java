@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 public class PdfAdapter extends PrintDocumentAdapter {
@@ -36,6 +37,8 @@ public class PdfAdapter extends PrintDocumentAdapter {
     private int pageWidth;
     private int totalPages = 0;
     private int actualIndex = 0;
+    private List<Integer> firstTripOfPage;
+    private PrintAttributes printAttributes;
     private int year = 0;
     String surname, familyName, street, city;
 
@@ -70,15 +73,19 @@ public class PdfAdapter extends PrintDocumentAdapter {
 
         // Create a new PdfDocument with the requested page attributes
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
+        printAttributes = newAttributes;
 
         // units are postscript points, there are 72 points to an inch.
-        pageHeight = newAttributes.getMediaSize().getHeightMils() / 1000 * 72;
-        pageWidth = newAttributes.getMediaSize().getWidthMils() / 1000 * 72;
+        pageHeight = newAttributes.getMediaSize().getHeightMils() * 72 / 1000;
+        pageWidth = newAttributes.getMediaSize().getWidthMils() * 72 / 1000;
 
-        // Compute the expected number of printed pages
-        int headerHeight = 82;
+        // Compute the expected number of printed pages. drawTable starts the first trip 79 points
+        // from the top and ends the last one at least 18 points above the bottom, 97 in all.
+        int headerHeight = 97;
         int runningCosumedHeight = 0;
         totalPages = 1;
+        firstTripOfPage = new ArrayList<Integer>();
+        firstTripOfPage.add(0);
         for (Trip trip : tripsToExport) {
             int tripHeightNeeded;
             // A trip takes one row per cost position, with a minimum of two rows: 5 positions give
@@ -94,6 +101,7 @@ public class PdfAdapter extends PrintDocumentAdapter {
             if (runningCosumedHeight + headerHeight > pageHeight){
                 totalPages++;
                 runningCosumedHeight = tripHeightNeeded;
+                firstTripOfPage.add(tripsToExport.indexOf(trip));
             }
         }
 
@@ -118,8 +126,12 @@ public class PdfAdapter extends PrintDocumentAdapter {
                         ParcelFileDescriptor destination,
                         CancellationSignal cancellationSignal,
                         WriteResultCallback callback) {
-        // Each write pass starts again at the first trip, because drawTable advances actualIndex
-        // as it fills pages. Trips go out in order only across the pages that are actually drawn.
+        // A document closed by an earlier write is made again with the last layout's attributes.
+        if (myPdfDocument == null) {
+            myPdfDocument = new PrintedPdfDocument(context, printAttributes);
+        }
+        // Each drawn page starts at the first trip that onLayout gave it, so a page range that
+        // skips pages still shows each page's own trips.
         actualIndex = 0;
         // Iterate over each page of the document
         for (int i = 0; i < totalPages; i++) {
@@ -136,12 +148,13 @@ public class PdfAdapter extends PrintDocumentAdapter {
                 // Respond to cancellation request
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
-                    // On cancellation the document is closed and cleared, so a later onWrite needs
-                    // a new onLayout to recreate it.
+                    // On cancellation the document is closed and cleared, so a later onWrite makes
+                    // it again.
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
                 }
+                actualIndex = firstTripOfPage.get(i);
                 drawPage(page, i);
 
                 // Rendering is complete, so page can be finalized.
@@ -158,8 +171,8 @@ public class PdfAdapter extends PrintDocumentAdapter {
             callback.onWriteFailed(e.toString());
             return;
         } finally {
-            // The document is closed whether or not the write succeeded. Each onWrite therefore
-            // needs a preceding onLayout.
+            // The document is closed whether or not the write succeeded. A later onWrite
+            // therefore makes it again.
             myPdfDocument.close();
             myPdfDocument = null;
         }// Signal the print framework the document is complete

@@ -61,11 +61,11 @@ public class PdfAdapterTest {
 
 	@Test
 	public void exportsOnlyTheChosenYearAndPagesIt() {
-		// 27 trips without cost positions fill one A4 page, the 28th opens a second one
-		for (int day = 1; day <= 30; day++) {
+		// 28 trips without cost positions fill one A4 page (842 points high), the 29th opens a second one
+		for (int day = 1; day <= 29; day++) {
 			storeTrip(Trip.TRIP_TYPE_PRIVATE, time(2025, day), 0);
 		}
-		for (int day = 1; day <= 3; day++) {
+		for (int day = 1; day <= 28; day++) {
 			storeTrip(Trip.TRIP_TYPE_PRIVATE, time(2026, day), 0);
 		}
 

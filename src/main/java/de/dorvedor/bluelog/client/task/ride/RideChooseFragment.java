@@ -65,6 +65,7 @@ public class RideChooseFragment extends Fragment {
 
 	RideRecordLocationListener locationListener;
 	LocationManager locationManager;
+	GoogleApiClient client;
 
 	String type = null;
 	List<TrackEntry> entries = null;
@@ -227,6 +228,9 @@ public class RideChooseFragment extends Fragment {
 		if (locationManager != null && locationListener != null) {
 			locationManager.removeUpdates(locationListener);
 		}
+		if (client != null) {
+			client.disconnect();
+		}
 		alreadyActive = false;
 		removeNotification(getActivity());
 	}
@@ -251,8 +255,12 @@ public class RideChooseFragment extends Fragment {
 			// driven distance
 			trip.setDrivenDistance(0.0);
 
-			// kmOnStart
-			trip.setKmOnStart(Double.parseDouble(((EditText)getActivity().findViewById(R.id.fragment_task_ride_choose_txt_kmSOnStart)).getText().toString()));
+			// kmOnStart; an empty or unreadable field leaves it at 0
+			try {
+				trip.setKmOnStart(Double.parseDouble(((EditText)getActivity().findViewById(R.id.fragment_task_ride_choose_txt_kmSOnStart)).getText().toString()));
+			} catch (NumberFormatException e) {
+				trip.setKmOnStart(0);
+			}
 
 			isPaused = false;
 			// A null lastPosition marks the next fix as the start point. The listener then sets
@@ -331,8 +339,8 @@ public class RideChooseFragment extends Fragment {
 			}
 		};
 		// The client is only used for its connection callbacks, which update the status view. It
-		// is not stored and never disconnected.
-		GoogleApiClient client = new GoogleApiClient.Builder(getActivity().getApplicationContext()).addConnectionCallbacks(ccb).addApi(LocationServices.API).addOnConnectionFailedListener(failedListener).build();
+		// is disconnected by stopUpdating when the ride ends.
+		client = new GoogleApiClient.Builder(getActivity().getApplicationContext()).addConnectionCallbacks(ccb).addApi(LocationServices.API).addOnConnectionFailedListener(failedListener).build();
 		client.connect();
 	}
 
@@ -417,7 +425,11 @@ public class RideChooseFragment extends Fragment {
 		@Override
 		protected void onProgressUpdate(Long... values) {
 			String hoursString = DistanceDurationCalculator.secondsToHoursString(values[0]);
-			((TextView) getActivity().findViewById(R.id.fragment_task_ride_record_txt_duration)).setText(hoursString);
+			// The ride goes on when the fragment leaves its activity, but there is no view to update
+			// then.
+			if (getActivity() != null) {
+				((TextView) getActivity().findViewById(R.id.fragment_task_ride_record_txt_duration)).setText(hoursString);
+			}
 		}
 
 	}

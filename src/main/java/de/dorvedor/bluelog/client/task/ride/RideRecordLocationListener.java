@@ -32,11 +32,12 @@ public class RideRecordLocationListener implements LocationListener {
 	
 	@Override
 	public void onLocationChanged(Location location) {
-		// Fixes that arrive after the trip ends or during a pause change nothing.
-		if (Constants.recordingTrip != null) {
+		// Fixes that arrive after the trip ends, during a pause or after the fragment has left its
+		// activity change nothing.
+		if (Constants.recordingTrip != null && choosingFragment.getActivity() != null) {
 			if (!choosingFragment.isPaused) {
 				// Set status
-				TextView imgStatus = (TextView) choosingFragment.getActivity().findViewById(R.id.fragment_task_ride_record_img_status);
+				final TextView imgStatus = (TextView) choosingFragment.getActivity().findViewById(R.id.fragment_task_ride_record_img_status);
 				Typeface FontAwesome = Typeface.createFromAsset(choosingFragment.getActivity().getAssets(), "fontawesome-webfont.ttf");
 				imgStatus.setTypeface(FontAwesome);
 				imgStatus.setTextSize(50);
@@ -50,12 +51,11 @@ public class RideRecordLocationListener implements LocationListener {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// The activity is read again after the delay, so the fragment must still
-						// be attached then.
-						choosingFragment.getActivity().runOnUiThread(new Runnable() {
+						// Posted through the status view itself, so a fragment that has left its
+						// activity meanwhile is not asked for it again.
+						imgStatus.post(new Runnable() {
 							@Override
 							public void run() {
-								TextView imgStatus = (TextView) choosingFragment.getActivity().findViewById(R.id.fragment_task_ride_record_img_status);
 								imgStatus.setText(Html.fromHtml("<html>&#xf018;</html>"));
 								imgStatus.setTextColor(Color.WHITE);
 							}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
@@ -124,13 +126,12 @@ public class ShowTripsByDateListAdapter extends BaseAdapter {
             date = sdf.format(startDate);
             SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
             time = sdf1.format(startDate);
-
-            txtListChildDate.setText(date);
-            txtListChildTime.setText(time);
         }
+        txtListChildDate.setText(date);
+        txtListChildTime.setText(time);
 
         // FromTo
-        if(tripToShow.getStartAddress() != null && !"".equals(tripToShow.getStartAddress().getCity()) && tripToShow.getEndAddress() != null && !"".equals(tripToShow.getEndAddress().getCity())) {
+        if(tripToShow.getStartAddress() != null && !TextUtils.isEmpty(tripToShow.getStartAddress().getCity()) && tripToShow.getEndAddress() != null && !TextUtils.isEmpty(tripToShow.getEndAddress().getCity())) {
             fromTo = tripToShow.getStartAddress().getCity() + " > " + tripToShow.getEndAddress().getCity();
             txtListChildFromTo.setText(fromTo);
         }
@@ -147,7 +148,7 @@ public class ShowTripsByDateListAdapter extends BaseAdapter {
             txtListChildDuration.setText(durationHours);
 
             // AvgSpeed
-            double avgKmHour = (tripToShow.getDrivenDistance() / 1000.0) / (tripToShow.getDrivenTime() / 3600.0);
+            double avgKmHour = tripToShow.getDrivenTime() > 0 ? (tripToShow.getDrivenDistance() / 1000.0) / (tripToShow.getDrivenTime() / 3600.0) : 0;
             // Rounds to one decimal place, e.g. 27.46 becomes 27.5.
             avgKmHour = Math.round(avgKmHour * 10) / 10.0;
             // The decimal point is swapped for a comma for display, e.g. "Ø27,5 km/h".
@@ -160,6 +161,9 @@ public class ShowTripsByDateListAdapter extends BaseAdapter {
             // The count shown is taken when the row is drawn and is not refreshed after a cost
             // position is added.
             btnAddCostPosition.setText("+ (" + tripToShow.getCostPositions().size() + ")");
+        }
+        else {
+            btnAddCostPosition.setText("+");
         }
         // A new listener is set on every bind so a recycled button acts on the trip now shown in
         // the row.
@@ -195,8 +199,14 @@ public class ShowTripsByDateListAdapter extends BaseAdapter {
                 // Get values from dialog
                 String caption = ((EditText) dialogContent.findViewById(R.id.txtCaption)).getText().toString();
                 // Accepts a comma as decimal separator and drops spaces, e.g. "12, 50" becomes
-                // 12.50; empty or non-numeric input throws NumberFormatException.
-                Float costs = Float.valueOf((((EditText) dialogContent.findViewById(R.id.txtCosts)).getText().toString()).replace(",", ".").replace(" ", ""));
+                // 12.50; empty or non-numeric input stores nothing and is told in a toast.
+                Float costs;
+                try {
+                    costs = Float.valueOf((((EditText) dialogContent.findViewById(R.id.txtCosts)).getText().toString()).replace(",", ".").replace(" ", ""));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(activity, R.string.exception_msg_costsnotanumber, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 CostPosition costPosition = new CostPosition();
                 costPosition.setCaption(caption);

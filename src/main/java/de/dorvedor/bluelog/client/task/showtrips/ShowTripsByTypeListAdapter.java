@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
@@ -147,13 +149,12 @@ public class ShowTripsByTypeListAdapter extends BaseExpandableListAdapter {
             date = sdf.format(startDate);
             SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
             time = sdf1.format(startDate);
-
-            txtListChildDate.setText(date);
-            txtListChildTime.setText(time);
         }
+        txtListChildDate.setText(date);
+        txtListChildTime.setText(time);
 
         // FromTo
-        if(childTrip.getStartAddress() != null && !"".equals(childTrip.getStartAddress().getCity()) && childTrip.getEndAddress() != null && !"".equals(childTrip.getEndAddress().getCity())) {
+        if(childTrip.getStartAddress() != null && !TextUtils.isEmpty(childTrip.getStartAddress().getCity()) && childTrip.getEndAddress() != null && !TextUtils.isEmpty(childTrip.getEndAddress().getCity())) {
             fromTo = childTrip.getStartAddress().getCity() + " > " + childTrip.getEndAddress().getCity();
             txtListChildFromTo.setText(fromTo);
         }
@@ -170,7 +171,7 @@ public class ShowTripsByTypeListAdapter extends BaseExpandableListAdapter {
             txtListChildDuration.setText(durationHours);
 
             // AvgSpeed
-            double avgKmHour = (childTrip.getDrivenDistance() / 1000.0) / (childTrip.getDrivenTime() / 3600.0);
+            double avgKmHour = childTrip.getDrivenTime() > 0 ? (childTrip.getDrivenDistance() / 1000.0) / (childTrip.getDrivenTime() / 3600.0) : 0;
             avgKmHour = Math.round(avgKmHour * 10) / 10.0;
             // The decimal point becomes a comma, e.g. "Ø27,5 km/h".
             avgSpeed = "\u00D8" + String.valueOf(avgKmHour).replace(".", ",") + " km/h";
@@ -180,6 +181,9 @@ public class ShowTripsByTypeListAdapter extends BaseExpandableListAdapter {
         // CostPostions Button
         if(childTrip.getCostPositions() != null) {
             btnAddCostPosition.setText("+ (" + childTrip.getCostPositions().size() + ")");
+        }
+        else {
+            btnAddCostPosition.setText("+");
         }
         // The listener is set on every bind so a recycled button acts on the trip now shown.
         btnAddCostPosition.setOnClickListener(new View.OnClickListener() {
@@ -262,8 +266,14 @@ public class ShowTripsByTypeListAdapter extends BaseExpandableListAdapter {
                 // Get values from dialog
                 String caption = ((EditText) dialogContent.findViewById(R.id.txtCaption)).getText().toString();
                 // Accepts a comma as decimal separator and drops spaces; empty or non-numeric
-                // input throws NumberFormatException.
-                Float costs = Float.valueOf((((EditText) dialogContent.findViewById(R.id.txtCosts)).getText().toString()).replace(",", ".").replace(" ", ""));
+                // input stores nothing and is told in a toast.
+                Float costs;
+                try {
+                    costs = Float.valueOf((((EditText) dialogContent.findViewById(R.id.txtCosts)).getText().toString()).replace(",", ".").replace(" ", ""));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(activity, R.string.exception_msg_costsnotanumber, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 CostPosition costPosition = new CostPosition();
                 costPosition.setCaption(caption);

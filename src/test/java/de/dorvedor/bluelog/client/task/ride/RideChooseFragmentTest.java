@@ -4,6 +4,7 @@ import static de.dorvedor.bluelog.client.LogbookHarness.db;
 import static de.dorvedor.bluelog.client.LogbookHarness.idle;
 import static de.dorvedor.bluelog.client.LogbookHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import de.dorvedor.bluelog.greenserver.entity.Trip;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,34 @@ public class RideChooseFragmentTest {
 		assertEquals(222, meters, 2);
 		assertEquals(DistanceDurationCalculator.metersToKilometersString(meters), text(R.id.fragment_task_ride_record_txt_distance));
 		assertEquals(12345, Constants.recordingTrip.getKmOnStart(), 0);
+	}
+
+	@Test
+	public void rideStartsWithEmptyKmField() {
+		activity.findViewById(R.id.fragment_task_ride_record_btnEnd).performClick();
+		waitFor(() -> "Trip was empty".equals(ShadowToast.getTextOfLatestToast()));
+
+		((EditText) activity.findViewById(R.id.fragment_task_ride_choose_txt_kmSOnStart)).setText("");
+		activity.findViewById(R.id.fragment_task_ride_choose_btn_business).performClick();
+		assertEquals(1, Constants.recordingTrip.getType());
+		assertEquals(0, Constants.recordingTrip.getKmOnStart(), 0);
+	}
+
+	@Test
+	public void leavingTheScreenWhileRecordingCrashesNothing() throws InterruptedException {
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			fix(53.000, 8.8, 4000);
+			LogbookHarness.controller.pause().stop().destroy();
+			Thread.sleep(1500); // the status icon's 300 ms delay and a tick of the duration
+			idle();
+			fix(53.001, 8.8, 4000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test
@@ -136,6 +166,18 @@ public class RideChooseFragmentTest {
 
 		ListView list = (ListView) activity.findViewById(R.id.fragment_task_show_trips_list_by_date);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void endStoresCitiesWhereGeocoderFindsNoAddress() {
+		fix(54.000, 8.8, 4000);
+		fix(53.008, 8.8, 4000);
+		activity.findViewById(R.id.fragment_task_ride_record_btnEnd).performClick();
+
+		waitFor(() -> "Trip sent".equals(ShadowToast.getTextOfLatestToast()));
+		Trip trip = db().getTripDAO().queryForAll().get(0);
+		assertNull(trip.getStartAddress().getCity());
+		assertEquals("Hamburg", trip.getEndAddress().getCity());
 	}
 
 	@Test

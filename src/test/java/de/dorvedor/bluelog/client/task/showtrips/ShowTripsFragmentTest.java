@@ -137,6 +137,12 @@ public class ShowTripsFragmentTest {
 		idle();
 		assertEquals(0, costs.countOf());
 
+		dialog = openCostPositionDialog(list, "Toll", "three");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, costs.countOf());
+		assertEquals("Amount must be a number", ShadowToast.getTextOfLatestToast());
+
 		dialog = openCostPositionDialog(list, "Parking", "12,50");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -147,8 +153,30 @@ public class ShowTripsFragmentTest {
 		assertEquals(((Trip) list.getAdapter().getItem(0)).get_id(), stored.get(0).getTrip().get_id());
 	}
 
+	@Test
+	public void costPositionDialogOfListByTypeStoresNothingWithoutAmount() {
+		storeTrip(Trip.TRIP_TYPE_PRIVATE, 14, 0);
+		activity = LogbookHarness.start();
+		clickMenuItem(R.id.menu_trip_sort);
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.fragment_task_show_trips_list_by_type);
+		waitFor(() -> list.getExpandableListAdapter() != null);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		int group = 0;
+		while (adapter.getChildrenCount(group) == 0) {
+			group++;
+		}
+
+		AlertDialog dialog = openCostPositionDialog(adapter.getChildView(group, 0, true, null, list), "Toll", "");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, db().getCostPositionDAO().countOf());
+	}
+
 	private AlertDialog openCostPositionDialog(ListView list, String caption, String amount) {
-		View row = list.getAdapter().getView(0, null, list);
+		return openCostPositionDialog(list.getAdapter().getView(0, null, list), caption, amount);
+	}
+
+	private AlertDialog openCostPositionDialog(View row, String caption, String amount) {
 		row.findViewById(R.id.fragment_task_show_trips_list_child_btn_add_costposition).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.txtCaption)).setText(caption);
