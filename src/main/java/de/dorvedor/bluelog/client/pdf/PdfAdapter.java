@@ -130,9 +130,6 @@ public class PdfAdapter extends PrintDocumentAdapter {
         if (myPdfDocument == null) {
             myPdfDocument = new PrintedPdfDocument(context, printAttributes);
         }
-        // Each drawn page starts at the first trip that onLayout gave it, so a page range that
-        // skips pages still shows each page's own trips.
-        actualIndex = 0;
         // Iterate over each page of the document
         for (int i = 0; i < totalPages; i++) {
             // Check to see if this page is in the output range.
@@ -154,6 +151,8 @@ public class PdfAdapter extends PrintDocumentAdapter {
                     myPdfDocument = null;
                     return;
                 }
+                // Each drawn page starts at the first trip that onLayout gave it, so a page range
+                // that skips pages still shows each page's own trips.
                 actualIndex = firstTripOfPage.get(i);
                 drawPage(page, i);
 
