@@ -317,16 +317,16 @@ public class PdfAdapter extends PrintDocumentAdapter {
             table[5][1] = new DecimalFormat("#.##").format((trip.getKmOnStart() + (double)trip.getDrivenDistance() / 1000));
 
             switch(trip.getType()) {
-                case 0:
+                case Trip.TRIP_TYPE_PRIVATE:
                     table[6][0] = "private";
                     break;
-                case 1:
+                case Trip.TRIP_TYPE_BUSINESS:
                     table[6][0] = "business";
                     break;
-                case 2:
+                case Trip.TRIP_TYPE_COMMUTE:
                     table[6][0] = "commute";
                     break;
-                case 3:
+                case Trip.TRIP_TYPE_BETWEEN_HOUSEHOLDS:
                     table[6][0] = "between";
                     // Type 3 is the only type that spans two rows. Types other than 0 to 3 leave
                     // the column empty.

@@ -184,13 +184,13 @@ public class RideChooseFragment extends Fragment {
 				if (type.equals(getActivity().getString(R.string.fragment_task_ride_choose_private))) {
 					// Codes: 0 private, 1 business, 2 way to company, 3 between households. Here
 					// the order of the checks differs from the list, but the mapping is the same.
-					Constants.recordingTrip.setType(0);
+					Constants.recordingTrip.setType(Trip.TRIP_TYPE_PRIVATE);
 				} else if (type.equals(getActivity().getString(R.string.fragment_task_ride_choose_business))) {
-					Constants.recordingTrip.setType(1);
+					Constants.recordingTrip.setType(Trip.TRIP_TYPE_BUSINESS);
 				} else if (type.equals(getActivity().getString(R.string.fragment_task_ride_choose_betweenhouseholds))) {
-					Constants.recordingTrip.setType(3);
+					Constants.recordingTrip.setType(Trip.TRIP_TYPE_BETWEEN_HOUSEHOLDS);
 				} else if (type.equals(getActivity().getString(R.string.fragment_task_ride_choose_waytocompany))) {
-					Constants.recordingTrip.setType(2);
+					Constants.recordingTrip.setType(Trip.TRIP_TYPE_COMMUTE);
 				}
 			}
 			@Override public void onNothingSelected(AdapterView<?> adapterView) {}
@@ -269,16 +269,16 @@ public class RideChooseFragment extends Fragment {
 
 			// Set type
 			if (type.equals(getActivity().getString(R.string.fragment_task_ride_choose_private))) {
-				trip.setType(0);
+				trip.setType(Trip.TRIP_TYPE_PRIVATE);
 				((TextView) getActivity().findViewById(R.id.fragment_task_ride_record_txt_type)).setText(getString(R.string.fragment_task_ride_choose_private));
 			} else if (type.equals(getActivity().getString(R.string.fragment_task_ride_choose_business))) {
-				trip.setType(1);
+				trip.setType(Trip.TRIP_TYPE_BUSINESS);
 				((TextView) getActivity().findViewById(R.id.fragment_task_ride_record_txt_type)).setText(getString(R.string.fragment_task_ride_choose_business));
 			} else if (type.equals(getActivity().getString(R.string.fragment_task_ride_choose_waytocompany))) {
-				trip.setType(2);
+				trip.setType(Trip.TRIP_TYPE_COMMUTE);
 				((TextView) getActivity().findViewById(R.id.fragment_task_ride_record_txt_type)).setText(getString(R.string.fragment_task_ride_choose_waytocompany));
 			} else if (type.equals(getActivity().getString(R.string.fragment_task_ride_choose_betweenhouseholds))) {
-				trip.setType(3);
+				trip.setType(Trip.TRIP_TYPE_BETWEEN_HOUSEHOLDS);
 				((TextView) getActivity().findViewById(R.id.fragment_task_ride_record_txt_type)).setText(getString(R.string.fragment_task_ride_choose_betweenhouseholds));
 			}
 			((Spinner) getActivity().findViewById(R.id.fragment_task_ride_record_spinner_change_type)).setSelection(trip.getType());

@@ -106,13 +106,13 @@ public class ShowTripsByDateListAdapter extends BaseAdapter {
         String avgSpeed = "";
 
         // Type
-        if(tripToShow.getType() == 3) {
+        if(tripToShow.getType() == Trip.TRIP_TYPE_BETWEEN_HOUSEHOLDS) {
             txtListChildType.setText(R.string.fragment_task_ride_choose_betweenhouseholds);
         }
-        else if(tripToShow.getType() == 1) {
+        else if(tripToShow.getType() == Trip.TRIP_TYPE_BUSINESS) {
             txtListChildType.setText(R.string.fragment_task_ride_choose_business);
         }
-        else if(tripToShow.getType() == 2) {
+        else if(tripToShow.getType() == Trip.TRIP_TYPE_COMMUTE) {
             txtListChildType.setText(R.string.fragment_task_ride_choose_waytocompany);
         }
         else {

@@ -63,13 +63,13 @@ public class ShowTripsByTypeListAdapter extends BaseExpandableListAdapter {
         for(Trip t : trips) {
             // Type 0 is private, 1 business, 2 way to company; any other value falls into between
             // households.
-            if(t.getType() == 0) {
+            if(t.getType() == Trip.TRIP_TYPE_PRIVATE) {
                 tripData.get(this.activity.getString(R.string.fragment_task_ride_choose_private)).add(t);
             }
-            else if(t.getType() == 1) {
+            else if(t.getType() == Trip.TRIP_TYPE_BUSINESS) {
                 tripData.get(this.activity.getString(R.string.fragment_task_ride_choose_business)).add(t);
             }
-            else if(t.getType() == 2) {
+            else if(t.getType() == Trip.TRIP_TYPE_COMMUTE) {
                 tripData.get(this.activity.getString(R.string.fragment_task_ride_choose_waytocompany)).add(t);
             }
             else {
@@ -82,13 +82,13 @@ public class ShowTripsByTypeListAdapter extends BaseExpandableListAdapter {
      * Uses the same type-to-group mapping as initialize; keep the two in step.
      */
     public void addItem(Trip trip) {
-        if(trip.getType() == 0) {
+        if(trip.getType() == Trip.TRIP_TYPE_PRIVATE) {
             tripData.get(this.activity.getString(R.string.fragment_task_ride_choose_private)).add(trip);
         }
-        else if(trip.getType() == 1) {
+        else if(trip.getType() == Trip.TRIP_TYPE_BUSINESS) {
             tripData.get(this.activity.getString(R.string.fragment_task_ride_choose_business)).add(trip);
         }
-        else if(trip.getType() == 2) {
+        else if(trip.getType() == Trip.TRIP_TYPE_COMMUTE) {
             tripData.get(this.activity.getString(R.string.fragment_task_ride_choose_waytocompany)).add(trip);
         }
         else {
