@@ -144,7 +144,7 @@ public class RideChooseFragment extends Fragment {
 					buildNotification();
 					// Same provider and thresholds as trackMyPosition: a fix at most every 3000 ms
 					// and only after 30 m of movement.
-					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 30, locationListener);
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.RIDE_RECORD_TRACKING_INTERVAL, Constants.RIDE_RECORD_TRACKING_DISTANCE, locationListener);
 					((Button) v).setText(getResources().getString(R.string.fragment_task_ride_record_pause));
 					TextView imgStatus = (TextView) getActivity().findViewById(R.id.fragment_task_ride_record_img_status);
 					Typeface FontAwesome = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
@@ -299,7 +299,7 @@ public class RideChooseFragment extends Fragment {
 		locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		// Needs location permission, or the call throws. Shares the listener with the pause and
 		// resume toggle.
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 30, locationListener);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.RIDE_RECORD_TRACKING_INTERVAL, Constants.RIDE_RECORD_TRACKING_DISTANCE, locationListener);
 
 		// Google-Location-API
 		GoogleApiClient.ConnectionCallbacks ccb = new GoogleApiClient.ConnectionCallbacks() {
