@@ -33,7 +33,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public static DatabaseHelper getInstance(Context context) {
         if (instance == null) {
             try {
-                context = context.createPackageContext("de.dorvedor.bluelog.client", 1);
+                context = context.createPackageContext("de.dorvedor.bluelog.client", Context.CONTEXT_INCLUDE_CODE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
