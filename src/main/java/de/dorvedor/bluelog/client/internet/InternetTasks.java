@@ -36,13 +36,11 @@ public class InternetTasks {
 			RuntimeExceptionDao<Address, Integer> addressDAO = DatabaseHelper.getInstance(context).getAddressDAO();
 			
 			tripDAO.createOrUpdate(finishedTrip);
-			Coordinate coord;
 			CloseableIterator<TrackEntry> entryIterator = finishedTrip.getTrackEntries().closeableIterator();
 			Coordinate startCoord = entryIterator.next().getCoordinate();
 			Coordinate endCoord = startCoord;
 			while(entryIterator.hasNext()) {
-				coord = entryIterator.next().getCoordinate();
-				endCoord = coord;
+				endCoord = entryIterator.next().getCoordinate();
 			}
 			entryIterator.close();
 			

@@ -192,8 +192,6 @@ public class PdfAdapter extends PrintDocumentAdapter {
     }
 
     private void drawPage(PdfDocument.Page page, int pagenumber) {
-        Paint paint = new Paint();
-        paint.setColor(android.graphics.Color.BLACK);
         writeHeader(page, pagenumber + 1);
     }
 
@@ -314,7 +312,7 @@ public class PdfAdapter extends PrintDocumentAdapter {
             table[4][1] = "";
 
             table[5][0] = new DecimalFormat("#.##").format(trip.getKmOnStart());
-            table[5][1] = new DecimalFormat("#.##").format((trip.getKmOnStart() + (double)trip.getDrivenDistance() / 1000));
+            table[5][1] = new DecimalFormat("#.##").format((trip.getKmOnStart() + trip.getDrivenDistance() / 1000));
 
             switch(trip.getType()) {
                 case Trip.TRIP_TYPE_PRIVATE:
@@ -351,8 +349,6 @@ public class PdfAdapter extends PrintDocumentAdapter {
 
             //write gathered strings to table
             z = position;
-            int end = table.length;
-            int scrap = table[0].length;
             for(int i = 0; i < table.length; i++) {
                 for(int j = 0; j < table[0].length; j++) {
                     if (table[i][j] != null) {

@@ -68,8 +68,7 @@ public class RideATSendTripWithTrackings extends AsyncTask<Void, Void, Object> {
 				// newest one.
 				QueryBuilder<Trip, Integer> query = trip_dao.queryBuilder();
 				query.orderBy("_id", false);
-				Trip tmptrip = trip_dao.queryForFirst(query.prepare());
-				this.trip = tmptrip;
+				this.trip = trip_dao.queryForFirst(query.prepare());
 
 				// Get addresses for start and end of the trip
 				try {

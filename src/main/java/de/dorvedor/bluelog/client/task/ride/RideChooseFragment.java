@@ -131,7 +131,7 @@ public class RideChooseFragment extends Fragment {
 					// GPS updates are dropped while paused. lastPosition is kept, so the first fix
 					// after resuming adds the straight-line gap to the distance.
 					locationManager.removeUpdates(locationListener);
-					((Button) v).setText(getResources().getString(R.string.fragment_task_ride_record_resume));
+					btnPause.setText(getResources().getString(R.string.fragment_task_ride_record_resume));
 					TextView imgStatus = (TextView) getActivity().findViewById(R.id.fragment_task_ride_record_img_status);
 					Typeface FontAwesome = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
 					imgStatus.setTypeface(FontAwesome);
@@ -145,7 +145,7 @@ public class RideChooseFragment extends Fragment {
 					// Same provider and thresholds as trackMyPosition: a fix at most every 3000 ms
 					// and only after 30 m of movement.
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.RIDE_RECORD_TRACKING_INTERVAL, Constants.RIDE_RECORD_TRACKING_DISTANCE, locationListener);
-					((Button) v).setText(getResources().getString(R.string.fragment_task_ride_record_pause));
+					btnPause.setText(getResources().getString(R.string.fragment_task_ride_record_pause));
 					TextView imgStatus = (TextView) getActivity().findViewById(R.id.fragment_task_ride_record_img_status);
 					Typeface FontAwesome = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
 					imgStatus.setTypeface(FontAwesome);

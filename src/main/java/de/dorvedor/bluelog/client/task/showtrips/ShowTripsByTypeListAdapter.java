@@ -110,8 +110,7 @@ public class ShowTripsByTypeListAdapter extends BaseExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
         // Assumes fewer than 100000 children per group so child ids from different groups do not
         // collide.
-        int tempInt = 100000;
-        return tempInt*groupPosition + childPosition;
+        return 100000 * groupPosition + childPosition;
     }
 
     @Override
@@ -209,8 +208,7 @@ public class ShowTripsByTypeListAdapter extends BaseExpandableListAdapter {
         for(int i = 0; i < groupPosition; i++) {
             iter.next();
         }
-        Map.Entry<String,List<Trip>> current = iter.next();
-        return current;
+        return iter.next();
     }
 
     @Override
