@@ -82,7 +82,7 @@ public class PdfAdapter extends PrintDocumentAdapter {
         // Compute the expected number of printed pages. drawTable starts the first trip 79 points
         // from the top and ends the last one at least 18 points above the bottom, 97 in all.
         int headerHeight = 97;
-        int runningCosumedHeight = 0;
+        int runningConsumedHeight = 0;
         totalPages = 1;
         firstTripOfPage = new ArrayList<Integer>();
         firstTripOfPage.add(0);
@@ -95,12 +95,12 @@ public class PdfAdapter extends PrintDocumentAdapter {
             } else {
                 tripHeightNeeded = (0 + 12 + 12 + 2);
             }
-            runningCosumedHeight += tripHeightNeeded;
+            runningConsumedHeight += tripHeightNeeded;
             // When a trip no longer fits under the header, it opens a new page and becomes that
             // page's first consumed height.
-            if (runningCosumedHeight + headerHeight > pageHeight){
+            if (runningConsumedHeight + headerHeight > pageHeight){
                 totalPages++;
-                runningCosumedHeight = tripHeightNeeded;
+                runningConsumedHeight = tripHeightNeeded;
                 firstTripOfPage.add(tripsToExport.indexOf(trip));
             }
         }
@@ -233,10 +233,10 @@ public class PdfAdapter extends PrintDocumentAdapter {
         PdfDocument.PageInfo myPageInfo = page.getInfo();
         int right = myPageInfo.getPageWidth() - rightpositionoffset;
 
-        // Column widths in points, paired by index with cost_text. Together they span 755 points
+        // Column widths in points, paired by index with the titles. Together they span 755 points
         // from the left margin, which is wider than a portrait page.
-        int[] spaces = new int[] {20, 70, 50, 120, 120, 50, 80, 110, 135};
-        String[] cost_text = new String[] {
+        int[] columnWidths = new int[] {20, 70, 50, 120, 120, 50, 80, 110, 135};
+        String[] columnTitles = new String[] {
                 "#", "Datum", "Uhrzeit", "Strecke / Ziel", "Reisezweck / Firma", "km Stand", "Typ", "Kraftstoff", "Sonstige Ausgaben"
         };
 
@@ -251,9 +251,9 @@ public class PdfAdapter extends PrintDocumentAdapter {
         //Draw top line of table
         canvas.drawLine(position, topposition + textsize + 2, right, topposition + textsize + 2, paint);
 
-        for(int i = 0; i < spaces.length; i++) {
-            canvas.drawText(cost_text[i], 1+z, topposition + textsize, paint);
-            z = z + spaces[i];
+        for(int i = 0; i < columnWidths.length; i++) {
+            canvas.drawText(columnTitles[i], 1+z, topposition + textsize, paint);
+            z = z + columnWidths[i];
             canvas.drawLine(z, topposition, z, bottomposition, paint);
         }
 
@@ -290,9 +290,9 @@ public class PdfAdapter extends PrintDocumentAdapter {
 
                 // The column depth equals the number of rows this trip takes, at least two. Rows 0
                 // and 1 always exist for the start and end values.
-                table = new String[cost_text.length][trip.getCostPositions().size()];
+                table = new String[columnTitles.length][trip.getCostPositions().size()];
             } else {
-                table = new String[cost_text.length][rows];
+                table = new String[columnTitles.length][rows];
             }
 
 
@@ -359,7 +359,7 @@ public class PdfAdapter extends PrintDocumentAdapter {
                     }
 
                 }
-                z = z + spaces[i];
+                z = z + columnWidths[i];
             }
 
             actualIndex++;

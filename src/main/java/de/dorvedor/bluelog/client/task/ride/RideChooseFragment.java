@@ -302,7 +302,7 @@ public class RideChooseFragment extends Fragment {
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.RIDE_RECORD_TRACKING_INTERVAL, Constants.RIDE_RECORD_TRACKING_DISTANCE, locationListener);
 
 		// Google-Location-API
-		GoogleApiClient.ConnectionCallbacks ccb = new GoogleApiClient.ConnectionCallbacks() {
+		GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
 			@Override
 			public void onConnected(Bundle arg0) {
 				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -340,7 +340,7 @@ public class RideChooseFragment extends Fragment {
 		};
 		// The client is only used for its connection callbacks, which update the status view. It
 		// is disconnected by stopUpdating when the ride ends.
-		client = new GoogleApiClient.Builder(getActivity().getApplicationContext()).addConnectionCallbacks(ccb).addApi(LocationServices.API).addOnConnectionFailedListener(failedListener).build();
+		client = new GoogleApiClient.Builder(getActivity().getApplicationContext()).addConnectionCallbacks(connectionCallbacks).addApi(LocationServices.API).addOnConnectionFailedListener(failedListener).build();
 		client.connect();
 	}
 

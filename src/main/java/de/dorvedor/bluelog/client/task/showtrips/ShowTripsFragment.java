@@ -123,31 +123,31 @@ public class ShowTripsFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         // The menu item is matched by its title text, so renaming the string resource changes
         // which item triggers a reload.
         if(item.getTitle().equals(getString(R.string.menu_trip_reload))) {
             // Reload shown trips
             ShowTripsATGetTripsOverviewFromUser asyncTask = new ShowTripsATGetTripsOverviewFromUser(getActivity());
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            b = true;
+            handled = true;
         }
         else if(item.getTitle().equals(getString(R.string.menu_trip_sort))) {
             // Switch between the list by date and the list by type, then reload
             Constants.tripSortByDate = !Constants.tripSortByDate;
             ShowTripsATGetTripsOverviewFromUser asyncTask = new ShowTripsATGetTripsOverviewFromUser(getActivity());
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            b = true;
+            handled = true;
         }
         else if(item.getTitle().equals(getString(R.string.menu_trip_export))) {
             // Ask for the year and the driver's name and address, then print that year's trips
             askUserForExportData();
-            b = true;
+            handled = true;
         }
         else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     /**
